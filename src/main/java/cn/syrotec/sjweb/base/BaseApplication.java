@@ -1,0 +1,31 @@
+package cn.syrotec.sjweb.base;
+
+import android.app.Application;
+import android.os.Environment;
+
+import cn.syrotec.sjweb.utils.Utils;
+
+import java.io.File;
+
+public class BaseApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        initConfig();
+    }
+
+    private void initConfig() {
+        /*判断路径是否存在*/
+        File file = new File(Environment.getExternalStorageDirectory() + "/SJxiushan");
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+        /*判断图片是否存在*/
+        File fileLogo = new File(Environment.getExternalStorageDirectory() + "/SJxiushan/xiushan.jpg");
+        if (!fileLogo.exists()) {
+            /*不存在保存图片 */
+            Utils.saveShareImage(getApplicationContext());
+        }
+    }
+}
