@@ -1,6 +1,7 @@
 package cn.syrotec.sjweb.base;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Environment;
 
 import cn.syrotec.sjweb.utils.Utils;
@@ -9,9 +10,16 @@ import java.io.File;
 
 public class BaseApplication extends Application {
 
+    private static Context context;
+
+    public static Context getContext() {
+        return context;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
+        context = getApplicationContext();
         initConfig();
     }
 

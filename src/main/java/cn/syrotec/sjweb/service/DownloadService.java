@@ -148,13 +148,13 @@ public class DownloadService extends Service {
             if (s.equals("0")) {
                 Intent intent;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    File file = new File(Environment.getExternalStorageDirectory() + "/sj_xiushan.apk");
+                    File file = new File(getFilesDir(), "sj_xiushan.apk");
                     Uri apkUri = FileProvider.getUriForFile(getBaseContext(), getApplicationContext().getResources().getString(R.string.app_fileprovider), file);
                     intent = new Intent(Intent.ACTION_VIEW);
                     intent.setAction("android.intent.action.INSTALL_PACKAGE");
                     /* 添加临时读取权限 */
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                     startActivity(intent);
                 } else {

@@ -1,0 +1,6 @@
+package cn.syrotec.sjweb.base;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+}

@@ -1,0 +1,7 @@
+package cn.syrotec.sjweb.entity;
+
+/**
+ * 安装统计的返回
+ */
+public class Entity {
+}
