@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.ValueCallback;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -51,10 +52,11 @@ public class MainActivityTest extends AppTest {
         return (WebView) ((ViewGroup) activity.findViewById(R.id.fl)).getChildAt(0);
     }
 
+    /** A request for the page at url, or for a picture in a page when url names one. */
     private static WebResourceRequest request(final String url) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return false; }
+            public boolean isForMainFrame() { return !url.endsWith(".png"); }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return true; }
             public String getMethod() { return "GET"; }
@@ -152,11 +154,17 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void linkLoadsWithRefererHeader() {
+    public void linkLoadsWithRefererHeaderAndOnlySitePagesGetJavaObj() {
         WebView webView = webView(startMain());
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request(home + "news.html")));
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("http://example.com/news.html")));
+        assertEquals("http://example.com/news.html", shadowOf(webView).getLastLoadedUrl());
+        assertNull(shadowOf(webView).getJavascriptInterface("java_obj"));
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, request(home + "news.html")));
         assertEquals(home + "news.html", shadowOf(webView).getLastLoadedUrl());
         assertEquals(home, shadowOf(webView).getLastAdditionalHttpHeaders().get("Referer"));
+        assertNotNull(shadowOf(webView).getJavascriptInterface("java_obj"));
     }
 
     @Test
@@ -164,8 +172,13 @@ public class MainActivityTest extends AppTest {
         MainActivity activity = startMain();
         WebView webView = webView(activity);
         View error = activity.findViewById(R.id.tv_error);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request(home + "boot.png"), null);
+        assertEquals(View.GONE, error.getVisibility());
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request(home + "news.html"));
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, request(home + "news.html"), null);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request(home + "news.html"), new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
+            public CharSequence getDescription() { return "refused"; }
+        });
         assertEquals(View.VISIBLE, error.getVisibility());
         error.performClick();
         assertEquals(View.GONE, error.getVisibility());

@@ -72,7 +72,7 @@ public class DownloadService extends Service {
     public void onDestroy() {
         super.onDestroy();
         if (downloadTask != null) {
-            downloadTask.onCancelled();
+            downloadTask.cancel(true);
         }
         stopSelf();
     }
@@ -103,10 +103,12 @@ public class DownloadService extends Service {
 
                 byte[] datas = new byte[1024];
                 int len = 0;
-                while ((len = inputStream.read(datas)) != -1) {
+                while (!isCancelled() && (len = inputStream.read(datas)) != -1) {
                     total_length += len;
                     int value = (int) ((float) total_length / file_length * 100);
-                    publishProgress(value);
+                    if (file_length > 0) {
+                        publishProgress(value);
+                    }
                     fos.write(datas, 0, len);
 
                 }
@@ -115,10 +117,12 @@ public class DownloadService extends Service {
                 e.printStackTrace();
                 return "-1";
             } finally {
-                if (inputStream != null) {
+                if (fos != null) {
                     try {
                         fos.close();
-                        inputStream.close();
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                         return "-1";
@@ -193,6 +197,7 @@ public class DownloadService extends Service {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            notificationManager.cancelAll();
         }
     }
 }

@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         tv_error.setOnClickListener(this);
         iv_share.setVisibility(View.GONE);
         //WebView设置
-        webView = new RefreshWebView(getApplicationContext(),swipeRefreshLayout);
+        webView = new RefreshWebView(this,swipeRefreshLayout);
         fl.addView(webView,0);
         webSettings = webView.getSettings();
         //启用JavaScript
@@ -320,6 +320,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 firstTime = secondTime;
             } else {
                 if(cdt!=null){
+                    cdt.cancel();
                     cdt = null;
                 }
                 super.onBackPressed();
@@ -383,6 +384,12 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 CookieManager cookieManager = CookieManager.getInstance();
                 String cookies = cookieManager.getCookie(request.getUrl().toString());
                 Utils.syncCookie(MainActivity.this,request.getUrl().toString(), cookies);
+                //只有本站页面可调用java_obj
+                if(Uri.parse(getResources().getString(R.string.api_url_xiushan)).getHost().equals(request.getUrl().getHost())){
+                    view.addJavascriptInterface(new InJavaScriptLocalObj(), "java_obj");
+                }else{
+                    view.removeJavascriptInterface("java_obj");
+                }
                 view.loadUrl(request.getUrl().toString(),extraHeaders);
             }else{
                 CookieManager cookieManager = CookieManager.getInstance();
@@ -404,7 +411,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            progressBar.setVisibility(View.GONE);
+            progressBar.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -436,7 +443,9 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
             swipeRefreshLayout.setRefreshing(false);
-            tv_error.setVisibility(View.VISIBLE);
+            if(request.isForMainFrame()){
+                tv_error.setVisibility(View.VISIBLE);
+            }
         }
 
         @Override
