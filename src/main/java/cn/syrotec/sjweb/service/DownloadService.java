@@ -105,8 +105,8 @@ public class DownloadService extends Service {
                 int len = 0;
                 while (!isCancelled() && (len = inputStream.read(datas)) != -1) {
                     total_length += len;
-                    int value = (int) ((float) total_length / file_length * 100);
                     if (file_length > 0) {
+                        int value = (int) ((float) total_length / file_length * 100);
                         publishProgress(value);
                     }
                     fos.write(datas, 0, len);
