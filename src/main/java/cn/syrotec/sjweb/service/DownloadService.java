@@ -155,7 +155,7 @@ public class DownloadService extends Service {
                     File file = new File(getFilesDir(), "sj_xiushan.apk");
                     Uri apkUri = FileProvider.getUriForFile(getBaseContext(), getApplicationContext().getResources().getString(R.string.app_fileprovider), file);
                     intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setAction("android.intent.action.INSTALL_PACKAGE");
+                    intent.setAction(Intent.ACTION_INSTALL_PACKAGE);
                     /* 添加临时读取权限 */
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

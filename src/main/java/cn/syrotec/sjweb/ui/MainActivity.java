@@ -37,6 +37,7 @@ import butterknife.ButterKnife;
 
 import cn.syrotec.sjweb.R;
 import cn.syrotec.sjweb.base.BaseActivity;
+import cn.syrotec.sjweb.base.Conf;
 import cn.syrotec.sjweb.entity.Entity;
 import cn.syrotec.sjweb.entity.Version;
 import cn.syrotec.sjweb.entity.Welcome;
@@ -126,7 +127,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         webSettings.setUseWideViewPort(true);
         //宽度适应屏幕大小
         webSettings.setLoadWithOverviewMode(true);
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             //https与http混合模式，https中可以加载http图片
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
@@ -235,7 +236,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         ApiClient.getInstance().setDownPv(Utils.getLocalMacAddress(this),"1",""+getResources().getString(R.string.client_id_xiushan), Build.MODEL, Build.VERSION.RELEASE, new ResultObserver<Entity>(new ResultListener<Entity>() {
             @Override
             public void complete(Entity entity) {
-                sharedPreferences.edit().putBoolean("INSTALL",true).commit();
+                sharedPreferences.edit().putBoolean(Conf.APP_INSTALL,true).commit();
             }
 
             @Override
@@ -247,7 +248,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
     private boolean hasInstall(){
         sharedPreferences = getSharedPreferences(""+getResources().getString(R.string.id_xiushan),MODE_PRIVATE);
-        return sharedPreferences.getBoolean("INSTALL",false);
+        return sharedPreferences.getBoolean(Conf.APP_INSTALL,false);
     }
 
     @Override
@@ -380,7 +381,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             Map<String, String> extraHeaders = new HashMap<>();
             extraHeaders.put("Referer", getResources().getString(R.string.api_url_xiushan));
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 CookieManager cookieManager = CookieManager.getInstance();
                 String cookies = cookieManager.getCookie(request.getUrl().toString());
                 Utils.syncCookie(MainActivity.this,request.getUrl().toString(), cookies);
