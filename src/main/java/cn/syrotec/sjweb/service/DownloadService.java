@@ -90,9 +90,9 @@ public class DownloadService extends Service {
             FileOutputStream fos = null;
             try {
                 fos = openFileOutput("sj_xiushan.apk", Context.MODE_WORLD_READABLE);
-                URL classUrl = new URL(url[0]);
+                URL downloadUrl = new URL(url[0]);
 
-                URLConnection conn = classUrl.openConnection();
+                URLConnection conn = downloadUrl.openConnection();
 
                 conn.connect();
 

@@ -215,9 +215,9 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     private void getLogo(){
         ApiClient.getInstance().getBootPic(""+getResources().getString(R.string.id_xiushan), new ResultObserver<Welcome>(new ResultListener<Welcome>() {
             @Override
-            public void complete(Welcome twic) {
-                wel = twic;
-                Glide.with(MainActivity.this).load(twic.getLogo()).into(iv_img);
+            public void complete(Welcome welcome) {
+                wel = welcome;
+                Glide.with(MainActivity.this).load(welcome.getLogo()).into(iv_img);
             }
 
             @Override
