@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     }
 
     private void getUpdate(){
-        ApiClient.getInstance().getVersion(""+getResources().getString(R.string.client_id_xiushan),new ResultObserver<Version>(new ResultListener<Version>() {
+        ApiClient.getInstance().getVersion(getResources().getString(R.string.client_id_xiushan),new ResultObserver<Version>(new ResultListener<Version>() {
             @Override
             public void complete(Version version) {
                 Utils.showUpdate(MainActivity.this,version);
@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
 
     private void getLogo(){
-        ApiClient.getInstance().getBootPic(""+getResources().getString(R.string.id_xiushan), new ResultObserver<Welcome>(new ResultListener<Welcome>() {
+        ApiClient.getInstance().getBootPic(getResources().getString(R.string.id_xiushan), new ResultObserver<Welcome>(new ResultListener<Welcome>() {
             @Override
             public void complete(Welcome welcome) {
                 wel = welcome;
@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     }
 
     private void setDownPv(){
-        ApiClient.getInstance().setDownPv(Utils.getLocalMacAddress(this),"1",""+getResources().getString(R.string.client_id_xiushan), Build.MODEL, Build.VERSION.RELEASE, new ResultObserver<Entity>(new ResultListener<Entity>() {
+        ApiClient.getInstance().setDownPv(Utils.getLocalMacAddress(this),"1",getResources().getString(R.string.client_id_xiushan), Build.MODEL, Build.VERSION.RELEASE, new ResultObserver<Entity>(new ResultListener<Entity>() {
             @Override
             public void complete(Entity entity) {
                 sharedPreferences.edit().putBoolean(Conf.APP_INSTALL,true).commit();
@@ -247,7 +247,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     }
 
     private boolean hasInstall(){
-        sharedPreferences = getSharedPreferences(""+getResources().getString(R.string.id_xiushan),MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(getResources().getString(R.string.id_xiushan),MODE_PRIVATE);
         return sharedPreferences.getBoolean(Conf.APP_INSTALL,false);
     }
 
@@ -567,19 +567,13 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
         @JavascriptInterface
         public void getSource(String html) {
-            Pattern p;
-            Matcher m;
-
-            p = Pattern.compile("<p.*?>(.*?)</p>");
-            m = p.matcher(html);
+            Pattern p = Pattern.compile("<p.*?>(.*?)</p>");
+            Matcher m = p.matcher(html);
             StringBuffer sb = new StringBuffer();
             while (m.find()) {
                 sb.append("<br/>" + m.group(1));
             }
-            String news;
-
-            news = sb.toString();
-            Utils.writeFileToSD(news, "test.txt");
+            Utils.writeFileToSD(sb.toString(), "test.txt");
         }
     }
 
